@@ -1,6 +1,6 @@
 package com.tormeria.auth.client;
 
-import com.tormeria.common.entity.ResultInfo;
+import com.tormeria.framework.common.ResultInfo;
 
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.PostMapping;
