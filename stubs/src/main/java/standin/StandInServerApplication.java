@@ -3,12 +3,15 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -35,6 +38,20 @@ public class StandInServerApplication {
      */
     static <T> List<T> seed(String name, Class<T> type) {
         return new CopyOnWriteArrayList<>(SEED.getJSONArray(name).toJavaList(type));
+    }
+
+    /**
+     * 把 source 中不为空的属性写到 target 上（按主键的选择性更新）
+     */
+    static void copyNonNull(Object source, Object target) {
+        BeanWrapper from = new BeanWrapperImpl(source);
+        BeanWrapper to = new BeanWrapperImpl(target);
+        for (PropertyDescriptor property : from.getPropertyDescriptors()) {
+            Object value = from.getPropertyValue(property.getName());
+            if (value != null && to.isWritableProperty(property.getName())) {
+                to.setPropertyValue(property.getName(), value);
+            }
+        }
     }
 
     private static JSONObject readSeed() {
