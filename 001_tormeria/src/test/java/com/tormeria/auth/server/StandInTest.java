@@ -26,7 +26,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import standin.StandInServerApplication;
 
 /**
- * 鉴权服务的测试基类：替身服务在测试 JVM 中以空闲端口启动一次，鉴权服务的 Feign 客户端都指向它。
+ * 鉴权服务的测试基类：替身服务在测试 JVM 中以空闲端口启动一次，鉴权服务的 Feign 客户端和微信接口地址都指向它。
  */
 @SpringBootTest
 @AutoConfigureMockMvc
@@ -40,6 +40,7 @@ abstract class StandInTest {
         for (String service : new String[]{"service-cache", "service-doctor", "service-hospital", "service-sysinfo", "service-user", "service-pushmsg"}) {
             registry.add("spring.cloud.discovery.client.simple.instances." + service + "[0].uri", () -> STAND_IN_URL);
         }
+        registry.add("wx_api_url", () -> STAND_IN_URL);
     }
 
     @Autowired
