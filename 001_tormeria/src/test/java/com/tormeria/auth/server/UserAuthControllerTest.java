@@ -62,10 +62,10 @@ class UserAuthControllerTest extends StandInTest {
         assertEquals(ReturnCodeEnum.SUCCEED.getValue(), validate(token, "").getInteger("code"));
 
         // 后台给用户打上标签“用户”（种子中的 id 100）
-        String appToken = redisClient.get("de6c55539470b7b1294e3c351476f8e2_access_tokens").getResult();
-        String tagIds = "[]";
-        for (int i = 0; i < 50 && !tagIds.contains("100"); i++) {
+        String tagIds = null;
+        for (int i = 0; i < 50 && !"[100]".equals(tagIds); i++) {
             Thread.sleep(100);
+            String appToken = redisClient.get("de6c55539470b7b1294e3c351476f8e2_access_tokens").getResult();
             tagIds = JSON.parseObject(new RestTemplate().postForObject(STAND_IN_URL + "/cgi-bin/tags/getidlist?access_token=" + appToken,
                     "{\"openid\":\"" + relative.getOpenid() + "\"}", String.class)).getString("tagid_list");
         }

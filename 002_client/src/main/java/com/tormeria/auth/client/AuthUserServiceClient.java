@@ -3,6 +3,7 @@ package com.tormeria.auth.client;
 import com.tormeria.framework.common.ResultInfo;
 
 import org.springframework.cloud.openfeign.FeignClient;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 
@@ -20,18 +21,19 @@ public interface AuthUserServiceClient {
              @RequestParam(value = "verifyCode")String verifyCode,
              @RequestParam(value = "code") String code);
 
-    @PostMapping(value = "/api/v1/auth_user/getwxgranturl")
+    @GetMapping(value = "/api/v1/auth_user/getwxgranturl")
     ResultInfo getWxGrantUrl(@RequestParam(value = "mobileNumber") String mobileNumber,
-                                    @RequestParam(value = "verifyCode")String verifyCode);
+                                    @RequestParam(value = "verifyCode")String verifyCode,
+                                    @RequestParam(value = "hospitalId") Long hospitalId);
 
-    @PostMapping(value = "/api/v1/auth_user/sendphonecode")
+    @GetMapping(value = "/api/v1/auth_user/sendphonecode")
     ResultInfo sendPhoneCode(@RequestParam(value = "mobileNumber") String mobileNumber);
 
     /**
      * This path is lowercase, unlike AuthHospitalClient's validateToken, and the parameter names
      * must match the server's exactly.
      */
-    @PostMapping(value = "/api/v1/auth_user/validatetoken")
+    @GetMapping(value = "/api/v1/auth/validatetoken")
     ResultInfo validateToken(@RequestParam(value = "token") String token,@RequestParam(value = "payload") String payload);
 
 
