@@ -4,10 +4,10 @@ import com.tormeria.doctor.client.DoctorRegisterInfoClient;
 import com.tormeria.doctor.common.DoctorRegisterInfoEntity;
 import com.tormeria.framework.api.BaseController;
 import com.tormeria.framework.common.ResultInfo;
+import com.tormeria.framework.utils.UuidUtils;
 
 import java.util.List;
 import java.util.Optional;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 
@@ -37,7 +37,7 @@ public class DoctorController extends BaseController implements DoctorRegisterIn
     @Override
     public ResultInfo<String> saveDoctorRegisterInfo(DoctorRegisterInfoEntity doctorRegisterInfoEntity) {
         doctorRegisterInfoEntity.setId(nextId.incrementAndGet());
-        doctorRegisterInfoEntity.setUuid(UUID.randomUUID().toString().replace("-", ""));
+        doctorRegisterInfoEntity.setUuid(UuidUtils.generateUUID());
         doctorRegisterInfoEntity.setStatus(1);
         doctors.add(doctorRegisterInfoEntity);
         return returnSucceed(doctorRegisterInfoEntity.getUuid(), "成功");
@@ -71,6 +71,6 @@ public class DoctorController extends BaseController implements DoctorRegisterIn
     }
 
     private ResultInfo<DoctorRegisterInfoEntity> found(Predicate<DoctorRegisterInfoEntity> condition) {
-        return returnSucceed(find(condition).orElse(null), "成功");
+        return returnSucceed(StandInServerApplication.first(doctors, condition), "成功");
     }
 }

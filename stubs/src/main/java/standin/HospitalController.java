@@ -27,9 +27,8 @@ public class HospitalController extends BaseController implements AdminUserClien
 
     @Override
     public ResultInfo<AdminUserVo> checkAdminUser(String userName, String password) {
-        return returnSucceed(adminUsers.stream()
-                .filter(admin -> admin.getUserName().equals(userName) && admin.getPassword().equalsIgnoreCase(password))
-                .findFirst().orElse(null), "成功");
+        return returnSucceed(StandInServerApplication.first(adminUsers,
+                admin -> admin.getUserName().equals(userName) && admin.getPassword().equalsIgnoreCase(password)), "成功");
     }
 
     @Override
@@ -40,12 +39,11 @@ public class HospitalController extends BaseController implements AdminUserClien
 
     @Override
     public ResultInfo<HospitalInfoEntity> getHospitalInfo(Long id) {
-        return returnSucceed(hospitals.stream().filter(hospital -> hospital.getId().equals(id)).findFirst().orElse(null), "成功");
+        return returnSucceed(StandInServerApplication.first(hospitals, hospital -> hospital.getId().equals(id)), "成功");
     }
 
     @Override
     public ResultInfo<HospitalConfigEntity> getConfigByHospitalId(Long hospitalId) {
-        return returnSucceed(hospitalConfigs.stream().filter(config -> config.getHospitalId().equals(hospitalId))
-                .findFirst().orElse(null), "成功");
+        return returnSucceed(StandInServerApplication.first(hospitalConfigs, config -> config.getHospitalId().equals(hospitalId)), "成功");
     }
 }

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
@@ -38,6 +39,13 @@ public class StandInServerApplication {
      */
     static <T> List<T> seed(String name, Class<T> type) {
         return new CopyOnWriteArrayList<>(SEED.getJSONArray(name).toJavaList(type));
+    }
+
+    /**
+     * 第一个符合条件的记录，没有时为空
+     */
+    static <T> T first(List<T> list, Predicate<T> condition) {
+        return list.stream().filter(condition).findFirst().orElse(null);
     }
 
     /**

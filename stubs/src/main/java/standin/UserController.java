@@ -2,13 +2,13 @@ package standin;
 
 import com.tormeria.framework.api.BaseController;
 import com.tormeria.framework.common.ResultInfo;
+import com.tormeria.framework.utils.UuidUtils;
 import com.tormeria.user.client.UserAccountClient;
 import com.tormeria.user.client.UserWeixinRelativeClient;
 import com.tormeria.user.common.model.UserAccountEntity;
 import com.tormeria.user.common.model.UserWeixinRelativeEntity;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -28,18 +28,18 @@ public class UserController extends BaseController implements UserAccountClient,
 
     @Override
     public ResultInfo<UserAccountEntity> getUserAccountByMobileNumber(String mobileNumber) {
-        return returnSucceed(accounts.stream().filter(account -> account.getMobileNumber().equals(mobileNumber)).findFirst().orElse(null), "成功");
+        return returnSucceed(StandInServerApplication.first(accounts, account -> account.getMobileNumber().equals(mobileNumber)), "成功");
     }
 
     @Override
     public ResultInfo<UserAccountEntity> getUserAccount(Long id) {
-        return returnSucceed(accounts.stream().filter(account -> account.getId().equals(id)).findFirst().orElse(null), "成功");
+        return returnSucceed(StandInServerApplication.first(accounts, account -> account.getId().equals(id)), "成功");
     }
 
     @Override
     public ResultInfo<Integer> insertUserAccount(UserAccountEntity userAccountEntity) {
         userAccountEntity.setId(nextId.incrementAndGet());
-        userAccountEntity.setViewId(UUID.randomUUID().toString().replace("-", ""));
+        userAccountEntity.setViewId(UuidUtils.generateUUID());
         accounts.add(userAccountEntity);
         return returnSucceed(userAccountEntity.getId().intValue(), "成功");
     }
@@ -53,9 +53,8 @@ public class UserController extends BaseController implements UserAccountClient,
 
     @Override
     public ResultInfo<UserWeixinRelativeEntity> getUserWeixinRelativeByUserIdAndHospitalId(Long userId, Long hospitalId) {
-        return returnSucceed(relatives.stream()
-                .filter(relative -> relative.getUserId().equals(userId) && relative.getHospitalId().equals(hospitalId))
-                .findFirst().orElse(null), "成功");
+        return returnSucceed(StandInServerApplication.first(relatives,
+                relative -> relative.getUserId().equals(userId) && relative.getHospitalId().equals(hospitalId)), "成功");
     }
 
     @Override

@@ -2,12 +2,12 @@ package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.framework.utils.UuidUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -56,12 +56,12 @@ public class WeixinController {
         if (!usedCodes.add(appid + ":" + code)) {
             return answer(error(40163, "code been used"));
         }
-        String openid = "o" + newId().substring(5);
-        String accessToken = newId();
+        String openid = "o" + UuidUtils.generateUUID().substring(5);
+        String accessToken = UuidUtils.generateUUID();
         oauthTokens.put(accessToken, openid);
         userTags.put(openid, ConcurrentHashMap.newKeySet());
         return answer(new JSONObject().fluentPut("access_token", accessToken).fluentPut("expires_in", 7200)
-                .fluentPut("refresh_token", newId()).fluentPut("openid", openid).fluentPut("scope", "snsapi_userinfo")
+                .fluentPut("refresh_token", UuidUtils.generateUUID()).fluentPut("openid", openid).fluentPut("scope", "snsapi_userinfo")
                 .fluentPut("unionid", "u" + openid.substring(1)));
     }
 
@@ -72,7 +72,7 @@ public class WeixinController {
 
     @GetMapping("/cgi-bin/token")
     public ResponseEntity<byte[]> token() {
-        String accessToken = newId();
+        String accessToken = UuidUtils.generateUUID();
         appTokens.add(accessToken);
         return answer(new JSONObject().fluentPut("access_token", accessToken).fluentPut("expires_in", 7200));
     }
@@ -119,10 +119,6 @@ public class WeixinController {
     private JSONObject profile(String openid) {
         return new JSONObject().fluentPut("openid", openid).fluentPut("nickname", "微信用户" + openid.substring(openid.length() - 4))
                 .fluentPut("headimgurl", "/headimg/" + openid + ".png");
-    }
-
-    private static String newId() {
-        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static JSONObject error(int code, String message) {
