@@ -1,6 +1,7 @@
 package com.tormeria.auth.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -49,6 +50,7 @@ class DoctorAppAuthControllerTest extends StandInTest {
         JSONObject byCode = verifyCodeLogin("13912340001", code).getJSONObject("result");
         assertEquals(doctor.getUuid(), byCode.getString("uuid"));
         assertEquals(ReturnCodeEnum.SUCCEED.getValue(), validate(byCode.getString("token"), "").getInteger("code"));
+        assertEquals("验证码已过期", verifyCodeLogin("13912340001", code).getString("msg"));
 
         String password = DESUtil.encrypt("doc456");
         call(get(APP + "/set/passWord").param("passWord", password).param("doctorId", doctor.getId().toString()));
@@ -66,6 +68,7 @@ class DoctorAppAuthControllerTest extends StandInTest {
         String token = call(post(APP + "/login_by_union_id").param("unionId", "union_doctor_1")).getJSONObject("result").getString("token");
         assertEquals(ReturnCodeEnum.SUCCEED.getValue(), validate(token, "").getInteger("code"));
         assertNull(call(post(APP + "/login_by_union_id").param("unionId", "union_nobody")).get("result"));
+        assertEquals("该医生暂未开通对应服务", call(post(APP + "/login_by_union_id").param("unionId", "union_doctor_2")).getString("msg"));
     }
 
     @Test
@@ -73,6 +76,8 @@ class DoctorAppAuthControllerTest extends StandInTest {
         assertEquals("手机号格式不正确", call(post(APP + "/phonenum_login").param("phoneNum", "1391234")).getString("msg"));
 
         DoctorRegisterInfoEntity doctor = sendCode("13912340002");
+        // 自动注册的医生各有自己的盐
+        assertNotEquals(doctorRegisterInfoClient.getSalt(13800000001L).getResult().getSalt(), doctor.getSalt());
         assertEquals("手机号与验证码不匹配", verifyCodeLogin("13912340002", "000000").getString("msg"));
         redisClient.set("auth_doctor_code" + doctor.getUuid(), "123456", 1);
         Thread.sleep(1100);

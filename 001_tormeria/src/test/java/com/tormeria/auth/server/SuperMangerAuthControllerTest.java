@@ -31,6 +31,12 @@ class SuperMangerAuthControllerTest extends StandInTest {
         assertEquals(-1L, root.getLongValue("roleId"));
         assertEquals(1L, root.getLongValue("template"));
         assertEquals("-1", redisClient.get("auth_web_super_user_hospital_permission_super_view_1").getResult());
+
+        // 没有角色权限记录的账号也能登录，不能管理任何医院
+        JSONObject noRole = login("norole", "oper123");
+        assertEquals(ReturnCodeEnum.SUCCEED.getValue(), noRole.getInteger("code"));
+        assertEquals(1L, noRole.getJSONObject("result").getLongValue("template"));
+        assertEquals("", redisClient.get("auth_web_super_user_hospital_permission_super_view_4").getResult());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.tormeria.auth.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.auth.server.dto.UserLoginDTO;
+import com.tormeria.auth.server.utils.WXLabelUtil;
 import com.tormeria.framework.enums.ReturnCodeEnum;
 import com.tormeria.user.client.UserAccountClient;
 import com.tormeria.user.client.UserWeixinRelativeClient;
@@ -25,6 +27,9 @@ class UserAuthControllerTest extends StandInTest {
 
     @Autowired
     UserWeixinRelativeClient userWeixinRelativeClient;
+
+    @Autowired
+    RestTemplate restTemplate;
 
     String sendCode(String phone) throws Exception {
         assertEquals("验证码发送成功", call(get(USER + "/sendphonecode").param("mobileNumber", phone)).getString("msg"));
@@ -77,6 +82,11 @@ class UserAuthControllerTest extends StandInTest {
 
     @Test
     void loginErrors() throws Exception {
+        // 缓存的公众号 access_token 已失效：微信回答错误，不打标签
+        redisClient.set("de6c55539470b7b1294e3c351476f8e2_access_tokens", "expired_token", 60);
+        assertNull(WXLabelUtil.accessToken(restTemplate, redisClient, "wx_hospital_1", "secret_hospital_1", "o_nobody", "用户"));
+        redisClient.del("de6c55539470b7b1294e3c351476f8e2_access_tokens");
+
         String code = sendCode("13712340002");
         assertEquals("微信授权失败", wxLogin("13712340002", code, " ").getString("msg"));
         assertEquals("手机号与验证码不匹配", wxLogin("13712340002", "000000", "wx_code_2").getString("msg"));

@@ -102,7 +102,7 @@ public class WXLabelUtil {
 
         if (Objects.nonNull(focusUrlGet)){
             String focus = focusUrlGet.getString("subscribe");
-            if (focus.equals("1")) {
+            if ("1".equals(focus)) {
                 return userLabel(restTemplate, accessToken, openid, labelName);
             }
         }
@@ -178,6 +178,9 @@ public class WXLabelUtil {
         String tags = created_labelList.getString("tags");
 
         List<WXLogin> createdLabelList = JSON.parseArray(tags, WXLogin.class);
+        if (createdLabelList == null) {
+            return null;
+        }
 
         for (WXLogin createdList : createdLabelList) {
             if (createdList.getName().equals(labelName)) {

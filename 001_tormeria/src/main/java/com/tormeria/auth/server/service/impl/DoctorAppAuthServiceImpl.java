@@ -108,7 +108,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
             doctorRegisterInfo.setMobileNumber(phoneNum);
             doctorRegisterInfo.setLoginName(phoneNum);
             doctorRegisterInfo.setUserType(3);
-            doctorRegisterInfo.setSalt("cvYl8U");
+            doctorRegisterInfo.setSalt(UuidUtils.generateUUID().substring(0, 6));
             // 未注册，自动注册并获取 uuid
             ResultInfo<String> saveResultInfo = doctorRegisterInfoClient.saveDoctorRegisterInfo(doctorRegisterInfo);
             if(saveResultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue()){
@@ -142,7 +142,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
 
     @Override
     public void newUserSetPass(String password, Long doctorId) throws LoginException {
-        if(StringUtils.isBlank(password) || password.length() < 6)
+        if(StringUtils.isBlank(password) || StringUtils.length(DESUtil.decrypt(password)) < 6)
             throw new LoginException("请输入任意六位数字或字母作为密码");
         ResultInfo<DoctorRegisterInfoEntity> resultInfo = doctorRegisterInfoClient.getDoctorRegisterInfo(doctorId);
         if(resultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue()){
@@ -165,6 +165,9 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
         if(StringUtils.isBlank(verifyCode)){
             throw new LoginException("验证码不能为空");
         }
+        if(StringUtils.isBlank(phoneNum) || !PhoneNumberUtil.checkMobilePhone(phoneNum) ){
+            throw new LoginException("手机号格式不正确");
+        }
 
         ResultInfo<DoctorRegisterInfoEntity> result = doctorRegisterInfoClient.getSalt(Long.valueOf(phoneNum));
         if(result.getCode() == ReturnCodeEnum.FAILURE.getValue()){
@@ -186,6 +189,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
             throw new LoginException("验证码已过期");
         }
         if(verifyCode.equalsIgnoreCase(code)) {
+            redisClient.del("auth_doctor_code" + uuid);
             String token = TokenUtils.createJWT(uuid, null, "app_doctor", UuidUtils.generateUUID(),
                     loginTokenSecret, -1L);
             Map<String,String> tokenMap = new HashMap<>();
@@ -211,6 +215,9 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
 
         DoctorRegisterInfoEntity registerInfoEntity = resultInfo.getResult();
         if(registerInfoEntity != null){
+            if(registerInfoEntity.getStatus() == 0){
+                throw new LoginException("该医生暂未开通对应服务");
+            }
             String token = TokenUtils.createJWT(registerInfoEntity.getUuid(), null, "app_doctor", UuidUtils.generateUUID(),
                     loginTokenSecret, -1L);
 

@@ -96,7 +96,7 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
         List<HospitalPermissionsVo> hospitalPermissionsVoList = saveSuperUserPermissionToRedis(superAdminUserEntity, rolePermissionVo);
 
         Long template = 1l;
-        if (rolePermissionVo.getRoleId().longValue() != -1 && !CollectionUtils.isEmpty(hospitalPermissionsVoList)) {
+        if (rolePermissionVo != null && rolePermissionVo.getRoleId().longValue() != -1 && !CollectionUtils.isEmpty(hospitalPermissionsVoList)) {
             Long hospitalId = hospitalPermissionsVoList.get(0).getHospitalId();
             HospitalInfoEntity hospitalInfoEntity = getHospitalInfo(hospitalId);
             template = hospitalInfoEntity.getTemplate();
@@ -136,9 +136,11 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
         SuperAdminUserVo superAdminUserVo = new SuperAdminUserVo();
         BeanUtils.copyProperties(superAdminUserEntity, superAdminUserVo);
         superAdminUserVo.setAccountType("web_super_manager");
-        superAdminUserVo.setMenuList(rolePermissionVo.getMenuList());
-        superAdminUserVo.setRoleId(rolePermissionVo.getRoleId());
-        superAdminUserVo.setRoleName(rolePermissionVo.getRoleName());
+        if (rolePermissionVo != null) {
+            superAdminUserVo.setMenuList(rolePermissionVo.getMenuList());
+            superAdminUserVo.setRoleId(rolePermissionVo.getRoleId());
+            superAdminUserVo.setRoleName(rolePermissionVo.getRoleName());
+        }
         superAdminUserVo.setPassword("");
         superAdminUserVo.setToken(token);
         superAdminUserVo.setViewId(superAdminUserEntity.getViewId());

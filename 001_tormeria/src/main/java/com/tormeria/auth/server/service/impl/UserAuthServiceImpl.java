@@ -102,6 +102,9 @@ public class UserAuthServiceImpl implements UserAuthService {
             throw new LoginException(hospitalConfigResultInfo.getMsg());
         }
         HospitalConfigEntity hospitalConfigEntity = hospitalConfigResultInfo.getResult();
+        if (hospitalConfigEntity == null) {
+            throw new LoginException("医院配置不存在");
+        }
         JSONObject oauth2AccessTokenJsonObj=getOauth2AccessToken(hospitalConfigEntity.getAppId(),hospitalConfigEntity.getAppSecret(),wxCode,hospitalId);
         if(StringUtils.isNotBlank(oauth2AccessTokenJsonObj.getString("errcode"))){
             throw new LoginException("微信授权失败");
@@ -352,6 +355,9 @@ public class UserAuthServiceImpl implements UserAuthService {
         }
 
         HospitalConfigEntity hospitalConfigEntity = hospitalConfigResultInfo.getResult();
+        if (hospitalConfigEntity == null) {
+            throw new LoginException("医院配置不存在");
+        }
         StringBuffer redirectUrl=new StringBuffer();
         redirectUrl.append("https://open.weixin.qq.com/connect/oauth2/authorize?");
         redirectUrl.append("appid=").append(hospitalConfigEntity.getAppId());
