@@ -1,5 +1,6 @@
 package com.tormeria.auth.server.utils;
 
+import com.tormeria.auth.server.common.JwtConstant;
 import com.tormeria.auth.server.exception.LoginException;
 
 import io.jsonwebtoken.Claims;
@@ -40,15 +41,15 @@ public class TokenUtils {
 
         //添加构成JWT的参数
         JwtBuilder builder = Jwts.builder()
-                .setHeaderParam("jwt","HS512")
+                .setHeaderParam(JwtConstant.JWT_TYPE,JwtConstant.JWT_ENCRYPTION_WAY)
 
-                .claim("unique_name", id)
+                .claim(JwtConstant.UNIQUE_NAME, id)
 
-                .claim("hospital_id", hospitalId)
+                .claim(JwtConstant.HOSPITAL_ID, hospitalId)
 
-                .claim("uuid", uuid)
+                .claim(JwtConstant.UUID, uuid)
 
-                .claim("account_type",accountType)
+                .claim(JwtConstant.ACCOUNT_TYPE_KEY,accountType)
 
                 .signWith(signatureAlgorithm, secretKey);//采用什么算法是可以自己选择的，不一定非要采用HS256
         //添加Token过期时间
@@ -60,7 +61,7 @@ public class TokenUtils {
                     .setNotBefore(now);//设置token过期时间和失效时间
         }
 
-        return "Bearer " + builder.compact();
+        return JwtConstant.JWT_PREFIX + builder.compact();
     }
 
     /**
@@ -74,7 +75,7 @@ public class TokenUtils {
         try {
             claims =  Jwts.parser()
                     .setSigningKey(secret)
-                    .parseClaimsJws(jsonWebToken.replace("Bearer ",""))
+                    .parseClaimsJws(jsonWebToken.replace(JwtConstant.JWT_PREFIX,""))
                     .getBody();
             return claims;
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.tormeria.auth.server.service.impl;
 
+import com.tormeria.auth.server.common.AccountTypeConstant;
+import com.tormeria.auth.server.common.JwtConstant;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.AuthService;
 import com.tormeria.auth.server.service.DoctorWebAuthService;
@@ -95,15 +97,15 @@ public class AuthServiceImpl implements AuthService {
      */
     private void validateServerToken(String token) throws LoginException {
         // 01: 校验token格式
-        if (token.indexOf("Bearer ") == -1) {
+        if (token.indexOf(JwtConstant.JWT_PREFIX) == -1) {
             throw new LoginException("请求的签名无效");
         }
 
         // 02: 解码token
         Claims clientClaims = TokenUtils.parseJWT(token, login_token_secret);
-        String accountType = clientClaims.get("account_type").toString();
-        String viewId = clientClaims.get("unique_name").toString();
-        String clientUuid = clientClaims.get("uuid").toString();
+        String accountType = clientClaims.get(JwtConstant.ACCOUNT_TYPE_KEY).toString();
+        String viewId = clientClaims.get(JwtConstant.UNIQUE_NAME).toString();
+        String clientUuid = clientClaims.get(JwtConstant.UUID).toString();
 
         log.info("解密前端传递的token：view=" + viewId + ", clientUuid=" + clientUuid);
 
@@ -116,7 +118,7 @@ public class AuthServiceImpl implements AuthService {
 
         // 02: 和服务端的token做uuid比对是否相同
         Claims serverClaims = TokenUtils.parseJWT(serverToken, login_token_secret);
-        String serverUuid = serverClaims.get("uuid").toString();
+        String serverUuid = serverClaims.get(JwtConstant.UUID).toString();
 
         log.info("校验登录时的UUID：前端传递给后端的UUID： " + clientUuid + ", redis中的UUID：" + serverUuid);
 
@@ -132,8 +134,8 @@ public class AuthServiceImpl implements AuthService {
      */
     private String getServerToken(String accountType, String viewId) throws LoginException {
         String serverToken = "";
-        if ("app_doctor".equalsIgnoreCase(accountType)) {
-            ResultInfo<List<String>> resultInfo = redisClient.hmget("auth_login_token_" + viewId, new String[]{"app_doctor"});
+        if (AccountTypeConstant.APP_DOCTOR.equalsIgnoreCase(accountType)) {
+            ResultInfo<List<String>> resultInfo = redisClient.hmget("auth_login_token_" + viewId, new String[]{AccountTypeConstant.APP_DOCTOR});
             if (resultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue().intValue()) {
                 log.info("从redis中获取token失败， message: " + resultInfo.getMsg());
                 throw new LoginException("网络超时, 请登录重试");
@@ -142,8 +144,8 @@ public class AuthServiceImpl implements AuthService {
             if (tokenList.size() >= 1) {
                 serverToken = resultInfo.getResult().get(0);
             }
-        } else if ("web_doctor".equalsIgnoreCase(accountType)) {
-            ResultInfo<List<String>> resultInfo = redisClient.hmget("auth_login_token_" + viewId, new String[]{"web_doctor"});
+        } else if (AccountTypeConstant.WEB_DOCTOR.equalsIgnoreCase(accountType)) {
+            ResultInfo<List<String>> resultInfo = redisClient.hmget("auth_login_token_" + viewId, new String[]{AccountTypeConstant.WEB_DOCTOR});
             if (resultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue().intValue()) {
                 log.info("从redis中获取token失败， message: " + resultInfo.getMsg());
                 throw new LoginException("网络超时, 请登录重试");
@@ -175,17 +177,17 @@ public class AuthServiceImpl implements AuthService {
 
     private void validateLoginExpire(String accountType, String viewId) throws LoginException {
         // Step0: 如果是医院端，校验登录超时
-        if("web_hospital".equalsIgnoreCase(accountType)){
+        if(AccountTypeConstant.WEB_HOSPITAL.equalsIgnoreCase(accountType)){
             validateWebHospitalLoginExpireTime(viewId);
         }
 
         // Step1: 如果是运营平台端，校验登录超时
-        if("web_super_manager".equalsIgnoreCase(accountType)){
+        if(AccountTypeConstant.WEB_SUPER_MANAGER.equalsIgnoreCase(accountType)){
             validateWebSuperManagerLoginExpierTime(viewId);
         }
 
         // Step1: 如果是医生端，校验登录超时
-        if("web_doctor".equalsIgnoreCase(accountType)){
+        if(AccountTypeConstant.WEB_DOCTOR.equalsIgnoreCase(accountType)){
             validateWebDoctorLoginExpireTime(viewId);
         }
     }

@@ -1,5 +1,6 @@
 package com.tormeria.auth.server.service.impl;
 
+import com.tormeria.auth.server.common.AccountTypeConstant;
 import com.tormeria.auth.server.dto.DoctorLoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.DoctorAppAuthService;
@@ -77,11 +78,11 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
         if (!md5Password.equals(oldPassword)) {
             throw new LoginException("用户名或密码错误");
         }
-        String token = TokenUtils.createJWT(doctorRegisterInfoEntity.getUuid(), null, "app_doctor", UuidUtils.generateUUID(),
+        String token = TokenUtils.createJWT(doctorRegisterInfoEntity.getUuid(), null, AccountTypeConstant.APP_DOCTOR, UuidUtils.generateUUID(),
                 loginTokenSecret, -1L);
 
         Map<String,String> tokenMap = new HashMap<>();
-        tokenMap.put("app_doctor",token);
+        tokenMap.put(AccountTypeConstant.APP_DOCTOR,token);
         redisClient.hmset("auth_login_token_" +doctorRegisterInfoEntity.getUuid(), tokenMap);
 
         doctorRegisterInfoEntity.setToken(token);
@@ -190,10 +191,10 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
         }
         if(verifyCode.equalsIgnoreCase(code)) {
             redisClient.del("auth_doctor_code" + uuid);
-            String token = TokenUtils.createJWT(uuid, null, "app_doctor", UuidUtils.generateUUID(),
+            String token = TokenUtils.createJWT(uuid, null, AccountTypeConstant.APP_DOCTOR, UuidUtils.generateUUID(),
                     loginTokenSecret, -1L);
             Map<String,String> tokenMap = new HashMap<>();
-            tokenMap.put("app_doctor",token);
+            tokenMap.put(AccountTypeConstant.APP_DOCTOR,token);
             redisClient.hmset("auth_login_token_" +uuid, tokenMap);
 
             doctorRegisterInfoEntity.setToken(token);
@@ -218,11 +219,11 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
             if(registerInfoEntity.getStatus() == 0){
                 throw new LoginException("该医生暂未开通对应服务");
             }
-            String token = TokenUtils.createJWT(registerInfoEntity.getUuid(), null, "app_doctor", UuidUtils.generateUUID(),
+            String token = TokenUtils.createJWT(registerInfoEntity.getUuid(), null, AccountTypeConstant.APP_DOCTOR, UuidUtils.generateUUID(),
                     loginTokenSecret, -1L);
 
             Map<String,String> tokenMap = new HashMap<>();
-            tokenMap.put("app_doctor",token);
+            tokenMap.put(AccountTypeConstant.APP_DOCTOR,token);
             redisClient.hmset("auth_login_token_" +registerInfoEntity.getUuid(), tokenMap);
 
             registerInfoEntity.setToken(token);
@@ -233,7 +234,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
     @Override
     public void logout(String uuid) {
 
-        redisClient.hdel("auth_login_token_" +uuid, new String[]{"app_doctor"});
+        redisClient.hdel("auth_login_token_" +uuid, new String[]{AccountTypeConstant.APP_DOCTOR});
     }
 
     /**

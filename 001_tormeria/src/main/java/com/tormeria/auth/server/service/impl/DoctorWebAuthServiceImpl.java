@@ -1,5 +1,6 @@
 package com.tormeria.auth.server.service.impl;
 
+import com.tormeria.auth.server.common.AccountTypeConstant;
 import com.tormeria.auth.server.dto.DoctorLoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.DoctorWebAuthService;
@@ -72,11 +73,11 @@ public class DoctorWebAuthServiceImpl implements DoctorWebAuthService {
         if (!md5Password.equals(oldPassword)) {
             throw new LoginException("用户名或密码错误");
         }
-        String token = TokenUtils.createJWT(doctorRegisterInfoEntity.getUuid(), null, "web_doctor", UuidUtils.generateUUID(),
+        String token = TokenUtils.createJWT(doctorRegisterInfoEntity.getUuid(), null, AccountTypeConstant.WEB_DOCTOR, UuidUtils.generateUUID(),
                 loginTokenSecret, -1L);
         log.info("doctor web login token created for: " + doctorRegisterInfoEntity.getUuid());
         Map<String,String> tokenMap = new HashMap<>();
-        tokenMap.put("web_doctor",token);
+        tokenMap.put(AccountTypeConstant.WEB_DOCTOR,token);
         ResultInfo saveTokenResultInfo = redisClient.hmset("auth_login_token_" +doctorRegisterInfoEntity.getUuid(), tokenMap);
         if(saveTokenResultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue()){
             log.info("Save token failed： " + saveTokenResultInfo.toString());
@@ -100,7 +101,7 @@ public class DoctorWebAuthServiceImpl implements DoctorWebAuthService {
     @Override
     public void logout(String uuid) {
 
-        redisClient.hdel("auth_login_token_" +uuid, new String[]{"web_doctor"});
+        redisClient.hdel("auth_login_token_" +uuid, new String[]{AccountTypeConstant.WEB_DOCTOR});
         redisClient.del("auth_web_doctor_login_time_" + uuid);
     }
 

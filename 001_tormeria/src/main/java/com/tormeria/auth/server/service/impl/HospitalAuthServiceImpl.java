@@ -1,5 +1,6 @@
 package com.tormeria.auth.server.service.impl;
 
+import com.tormeria.auth.server.common.AccountTypeConstant;
 import com.tormeria.auth.server.dto.LoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.HospitalAuthService;
@@ -65,7 +66,7 @@ public class HospitalAuthServiceImpl implements HospitalAuthService {
         if(2 == adminUserVo.getStatus()){
             throw new LoginException("该医生/医院暂未开通对应服务");
         }
-        String token = TokenUtils.createJWT(adminUserVo.getViewId(), adminUserVo.getHospitalId(), "web_hospital", UuidUtils.generateUUID(),
+        String token = TokenUtils.createJWT(adminUserVo.getViewId(), adminUserVo.getHospitalId(), AccountTypeConstant.WEB_HOSPITAL, UuidUtils.generateUUID(),
                 loginTokenSecret, -1L);
 
         redisClient.set("auth_login_token_" +adminUserVo.getViewId(),token);

@@ -1,5 +1,6 @@
 package com.tormeria.auth.server.service.impl;
 
+import com.tormeria.auth.server.common.AccountTypeConstant;
 import com.tormeria.auth.server.dto.LoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.SuperManagerAuthService;
@@ -81,7 +82,7 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
             throw new LoginException("您的账户已被禁用");
         }
         String viewId = superAdminUserEntity.getViewId();
-        String token = TokenUtils.createJWT(viewId, null, "web_super_manager", UuidUtils.generateUUID(), loginTokenSecret, -1L);
+        String token = TokenUtils.createJWT(viewId, null, AccountTypeConstant.WEB_SUPER_MANAGER, UuidUtils.generateUUID(), loginTokenSecret, -1L);
 
         //1. 保存token到redis
         redisClient.set("auth_login_token_" + viewId, token);
@@ -135,7 +136,7 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
     private SuperAdminUserVo createSuperAdmin(SuperAdminUserEntity superAdminUserEntity, RolePermissionVo rolePermissionVo, String token) {
         SuperAdminUserVo superAdminUserVo = new SuperAdminUserVo();
         BeanUtils.copyProperties(superAdminUserEntity, superAdminUserVo);
-        superAdminUserVo.setAccountType("web_super_manager");
+        superAdminUserVo.setAccountType(AccountTypeConstant.WEB_SUPER_MANAGER);
         if (rolePermissionVo != null) {
             superAdminUserVo.setMenuList(rolePermissionVo.getMenuList());
             superAdminUserVo.setRoleId(rolePermissionVo.getRoleId());

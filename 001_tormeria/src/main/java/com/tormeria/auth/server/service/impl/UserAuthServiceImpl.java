@@ -2,6 +2,7 @@ package com.tormeria.auth.server.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.auth.server.common.AccountTypeConstant;
 import com.tormeria.auth.server.dto.LoginDTO;
 import com.tormeria.auth.server.dto.UserLoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
@@ -113,7 +114,7 @@ public class UserAuthServiceImpl implements UserAuthService {
         String openId=oauth2AccessTokenJsonObj.getString("openid");
         UserWeixinRelativeEntity userWeixinRelativeEntity=getUserWxInfo(accessToken,openId);
         saveUserWxInfo(hospitalConfigEntity.getAppId(),hospitalId,accountEntity.getId(),openId,userWeixinRelativeEntity);
-        String token = TokenUtils.createJWT(accountEntity.getViewId(), hospitalId, "app_user", UuidUtils.generateUUID(), login_token_secret, -1L);
+        String token = TokenUtils.createJWT(accountEntity.getViewId(), hospitalId, AccountTypeConstant.APP_USER, UuidUtils.generateUUID(), login_token_secret, -1L);
         redisClient.set("auth_login_token_" + accountEntity.getViewId(), token);
         updateUserAccountInfo(token,accountEntity.getId());
         UserVo userVo=createUserVo(phone,hospitalId,accountEntity,userWeixinRelativeEntity,token);
@@ -136,7 +137,7 @@ public class UserAuthServiceImpl implements UserAuthService {
         UserAccountEntity accountEntity=resultInfo.getResult();
         validateLoginParam(userName,password,accountEntity);
         //创建token并保存至redis和数据库
-        String token = TokenUtils.createJWT(accountEntity.getViewId(), 0L, "app_user", UuidUtils.generateUUID(), login_token_secret, -1L);
+        String token = TokenUtils.createJWT(accountEntity.getViewId(), 0L, AccountTypeConstant.APP_USER, UuidUtils.generateUUID(), login_token_secret, -1L);
         redisClient.set("auth_login_token_" + accountEntity.getViewId(), token);
         updateUserAccountInfo(token,accountEntity.getId());
         UserVo userVo = new UserVo();
