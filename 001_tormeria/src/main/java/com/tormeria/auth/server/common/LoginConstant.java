@@ -12,7 +12,7 @@ public class LoginConstant {
     //患者角色类型标识
     public static final int USER_TYPE = 3;
     //无效token提示语
-    public static final String VALID_TOKEN = "无效的token";
+    public static final String INVALID_TOKEN = "无效的token";
     //手机号格式不正确提示语
     public static final String MOBILE_NOT_RIGHT = "手机号格式不正确";
     //手机号格式不正确提示语

@@ -44,7 +44,7 @@ public class WxConfigConstant {
     /**
      * 授权码占位符
      */
-    public static final String WX_GRANT_URL = "CODE";
+    public static final String CODE_KEY = "CODE";
     /**
      * 微信名称
      */

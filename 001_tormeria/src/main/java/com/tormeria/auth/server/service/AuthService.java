@@ -9,7 +9,7 @@ public interface AuthService {
 
     /**
      * @Description: 校验token
-     * @Param: accessToken, accountType
+     * @Param: token, payload
      */
-    void validateToken(String accessToken, String accountType) throws LoginException;
+    void validateToken(String token, String payload) throws LoginException;
 }

@@ -26,12 +26,12 @@ public interface DoctorAppAuthService {
     /**
      * 登出
      */
-    void logout(String accessToken) ;
+    void logout(String uuid) ;
 
     /**
      * 未注册用户设置密码
      */
-    void newUserSetPass(String phoneNum, Long apiUserId) throws LoginException;
+    void newUserSetPass(String password, Long doctorId) throws LoginException;
 
     /**
      * 验证码登录

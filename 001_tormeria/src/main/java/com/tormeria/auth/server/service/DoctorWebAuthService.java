@@ -20,6 +20,6 @@ public interface DoctorWebAuthService {
     /**
      * 登出
      */
-    void logout(String accessToken);
+    void logout(String uuid);
 
 }

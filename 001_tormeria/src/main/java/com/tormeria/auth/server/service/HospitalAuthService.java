@@ -19,6 +19,6 @@ public interface HospitalAuthService {
     /**
      * 登出
      */
-    void logout(String accessToken);
+    void logout(String viewId);
 
 }

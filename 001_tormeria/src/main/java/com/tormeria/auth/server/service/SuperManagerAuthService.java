@@ -19,6 +19,6 @@ public interface SuperManagerAuthService {
     /**
      * 登出
      */
-    void logout(String accessToken);
+    void logout(String viewId);
 
 }

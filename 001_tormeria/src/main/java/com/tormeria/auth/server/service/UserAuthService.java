@@ -20,14 +20,14 @@ public interface UserAuthService {
 
     /**
      * @Description: 获取微信授权链接
-     * @Param: redirectUrl, openId, hospitalId
+     * @Param: phone, verifyCode, hospitalId
      */
-    String getWxGrantUrl(String redirectUrl, String openId, Long hospitalId) throws LoginException;
+    String getWxGrantUrl(String phone, String verifyCode, Long hospitalId) throws LoginException;
 
     /**
      * 登出
      */
-    void logout(String accessToken);
+    void logout(String viewId);
 
     /**
      * 登录

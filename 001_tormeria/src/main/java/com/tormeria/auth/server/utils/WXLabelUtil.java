@@ -142,10 +142,10 @@ public class WXLabelUtil {
 
         JSONObject jsonObject = JSON.parseObject(userLabel);
 
-        String string = jsonObject.getString("tagid_list");
+        String tagIdList = jsonObject.getString("tagid_list");
 
-        if (Objects.nonNull(string) && !string.isEmpty() && !string.equals("[]")) {
-            if (Objects.nonNull(string) && !string.isEmpty() && !string.equals("[]")) {
+        if (Objects.nonNull(tagIdList) && !tagIdList.isEmpty() && !tagIdList.equals("[]")) {
+            if (Objects.nonNull(tagIdList) && !tagIdList.isEmpty() && !tagIdList.equals("[]")) {
                 return createdLabel(restTemplate, accessToken, openid, labelName);
             }
             return null;

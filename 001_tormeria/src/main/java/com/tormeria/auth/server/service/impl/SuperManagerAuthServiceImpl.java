@@ -63,15 +63,15 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
     /**
      * 超级管理员产生token
      *
-     * @param hospitalLoginDTO
+     * @param loginDTO
      * @return
      * @throws LoginException
      */
     @Override
-    public SuperAdminUserVo login(LoginDTO hospitalLoginDTO) throws LoginException {
+    public SuperAdminUserVo login(LoginDTO loginDTO) throws LoginException {
 
-        String userName = hospitalLoginDTO.getUserName();
-        String password = hospitalLoginDTO.getPassword();
+        String userName = loginDTO.getUserName();
+        String password = loginDTO.getPassword();
         validationLoginParam(userName, password);
         String md5Password = DigestUtils.md5Hex(password);
 
@@ -112,12 +112,12 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
     /**
      * 获取医院信息
      *
-     * @param localhospitalId
+     * @param hospitalId
      * @return
      * @throws LoginException
      */
-    private HospitalInfoEntity getHospitalInfo(Long localhospitalId) throws LoginException {
-        ResultInfo<HospitalInfoEntity> resultInfo = hospitalInfoClient.getHospitalInfo(localhospitalId);
+    private HospitalInfoEntity getHospitalInfo(Long hospitalId) throws LoginException {
+        ResultInfo<HospitalInfoEntity> resultInfo = hospitalInfoClient.getHospitalInfo(hospitalId);
         if (resultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue()) {
             throw new LoginException("网络超时，请重试");
         }

@@ -42,14 +42,14 @@ public class WXAppAuthServiceImpl implements WXAppAuthService {
     public Object WXApplogin(String code) {
         String open_access_token = WXLabelUtil.openAccessToken(restTemplate,"YOUR_WX_APP_ID",
                 "YOUR_WX_APP_SECRET",code);
-        WXLogin doctorRegisterVo=new WXLogin();
+        WXLogin wxLogin=new WXLogin();
         JSONObject access_tokenGetJson = JSON.parseObject(open_access_token);
-        doctorRegisterVo.setAccess_token(access_tokenGetJson.getString("access_token"));
-        doctorRegisterVo.setOpenid(access_tokenGetJson.getString("openid"));
-        doctorRegisterVo.setRefreshToken(access_tokenGetJson.getString("refresh_token"));
-        doctorRegisterVo.setExpires_in(access_tokenGetJson.getLong("expires_in"));
-        doctorRegisterVo.setUnionId(access_tokenGetJson.getString("unionid"));
-        log.info("用openid查询用户得到消息"+doctorRegisterVo);
-        return doctorRegisterVo;
+        wxLogin.setAccess_token(access_tokenGetJson.getString("access_token"));
+        wxLogin.setOpenid(access_tokenGetJson.getString("openid"));
+        wxLogin.setRefreshToken(access_tokenGetJson.getString("refresh_token"));
+        wxLogin.setExpires_in(access_tokenGetJson.getLong("expires_in"));
+        wxLogin.setUnionId(access_tokenGetJson.getString("unionid"));
+        log.info("用openid查询用户得到消息"+wxLogin);
+        return wxLogin;
     }
 }
