@@ -1,5 +1,6 @@
 package com.tormeria.auth.server.api;
 
+import com.tormeria.auth.server.common.LoginConstant;
 import com.tormeria.auth.server.dto.LoginDTO;
 import com.tormeria.auth.server.dto.UserLoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
@@ -59,7 +60,7 @@ public class UserAuthController extends BaseController {
 
         if (StringUtils.isBlank(userLoginDTO.getCode()) ) {
             log.info("微信授期的code: "+userLoginDTO.getCode());
-            return returnFailure("微信授权失败");
+            return returnFailure(LoginConstant.WX_GRANT_FAILED);
         }
         UserVo userVo = null;
         try {

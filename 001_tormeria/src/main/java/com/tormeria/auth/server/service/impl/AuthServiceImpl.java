@@ -2,6 +2,7 @@ package com.tormeria.auth.server.service.impl;
 
 import com.tormeria.auth.server.common.AccountTypeConstant;
 import com.tormeria.auth.server.common.JwtConstant;
+import com.tormeria.auth.server.common.LoginConstant;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.AuthService;
 import com.tormeria.auth.server.service.DoctorWebAuthService;
@@ -135,7 +136,7 @@ public class AuthServiceImpl implements AuthService {
     private String getServerToken(String accountType, String viewId) throws LoginException {
         String serverToken = "";
         if (AccountTypeConstant.APP_DOCTOR.equalsIgnoreCase(accountType)) {
-            ResultInfo<List<String>> resultInfo = redisClient.hmget("auth_login_token_" + viewId, new String[]{AccountTypeConstant.APP_DOCTOR});
+            ResultInfo<List<String>> resultInfo = redisClient.hmget(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY + viewId, new String[]{AccountTypeConstant.APP_DOCTOR});
             if (resultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue().intValue()) {
                 log.info("从redis中获取token失败， message: " + resultInfo.getMsg());
                 throw new LoginException("网络超时, 请登录重试");
@@ -145,7 +146,7 @@ public class AuthServiceImpl implements AuthService {
                 serverToken = resultInfo.getResult().get(0);
             }
         } else if (AccountTypeConstant.WEB_DOCTOR.equalsIgnoreCase(accountType)) {
-            ResultInfo<List<String>> resultInfo = redisClient.hmget("auth_login_token_" + viewId, new String[]{AccountTypeConstant.WEB_DOCTOR});
+            ResultInfo<List<String>> resultInfo = redisClient.hmget(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY + viewId, new String[]{AccountTypeConstant.WEB_DOCTOR});
             if (resultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue().intValue()) {
                 log.info("从redis中获取token失败， message: " + resultInfo.getMsg());
                 throw new LoginException("网络超时, 请登录重试");
@@ -155,7 +156,7 @@ public class AuthServiceImpl implements AuthService {
                 serverToken = resultInfo.getResult().get(0);
             }
         } else {
-             ResultInfo<String> resultInfo = redisClient.get("auth_login_token_" + viewId);
+             ResultInfo<String> resultInfo = redisClient.get(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY + viewId);
 
             if (resultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue().intValue()) {
                 log.info("从redis中获取token失败， message: " + resultInfo.getMsg());
@@ -194,7 +195,7 @@ public class AuthServiceImpl implements AuthService {
 
     private void validateWebDoctorLoginExpireTime(String viewId) throws LoginException {
         // Step0: 从redis拿到登录的操作的最后时间
-        ResultInfo<String> resultInfo = redisClient.get("auth_web_doctor_login_time_" + viewId);
+        ResultInfo<String> resultInfo = redisClient.get(LoginConstant.REDIS_WEB_LOGIN_TIME_DOCTOR_PREFIX + viewId);
         log.info("获取用户最后一次的操作API的时间" + resultInfo.toString());
 
         if (resultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue().intValue()) {
@@ -222,7 +223,7 @@ public class AuthServiceImpl implements AuthService {
         }
 
         // Step2： 置当前时间
-        redisClient.set("auth_web_doctor_login_time_" + viewId, String.valueOf(System.currentTimeMillis()));
+        redisClient.set(LoginConstant.REDIS_WEB_LOGIN_TIME_DOCTOR_PREFIX + viewId, String.valueOf(System.currentTimeMillis()));
 
     }
 
@@ -231,7 +232,7 @@ public class AuthServiceImpl implements AuthService {
      */
     private void validateWebSuperManagerLoginExpierTime(String viewId) throws LoginException {
         // Step0: 从redis拿到登录的操作的最后时间
-        ResultInfo<String> resultInfo = redisClient.get("auth_super_manager_login_time_" + viewId);
+        ResultInfo<String> resultInfo = redisClient.get(LoginConstant.REDIS_SUPER_MANAGER_LOGIN_TIME_PREFIX + viewId);
         log.info("获取用户最后一次的操作API的时间" + resultInfo.toString());
 
         if (resultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue().intValue()) {
@@ -259,14 +260,14 @@ public class AuthServiceImpl implements AuthService {
         }
 
         // Step2： 置当前时间
-        redisClient.set("auth_super_manager_login_time_" + viewId, String.valueOf(System.currentTimeMillis()));
+        redisClient.set(LoginConstant.REDIS_SUPER_MANAGER_LOGIN_TIME_PREFIX + viewId, String.valueOf(System.currentTimeMillis()));
     }
 
     /**
      * @Description 校验web医院端登录超时时间
      */
     private void validateWebHospitalLoginExpireTime(String viewId) throws LoginException {
-        ResultInfo<String> resultInfo = redisClient.get("auth_web_hospital_login_time_" + viewId);
+        ResultInfo<String> resultInfo = redisClient.get(LoginConstant.REDIS_WEB_LOGIN_TIME_PREFIX + viewId);
         log.info("获取用户最后一次的操作API的时间" + resultInfo.toString());
 
         if (resultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue().intValue()) {
@@ -294,7 +295,7 @@ public class AuthServiceImpl implements AuthService {
         }
 
         // Step2： 置当前时间
-        redisClient.set("auth_web_hospital_login_time_" + viewId, String.valueOf(System.currentTimeMillis()));
+        redisClient.set(LoginConstant.REDIS_WEB_LOGIN_TIME_PREFIX + viewId, String.valueOf(System.currentTimeMillis()));
     }
 
 

@@ -1,6 +1,7 @@
 package com.tormeria.auth.server.service.impl;
 
 import com.tormeria.auth.server.common.AccountTypeConstant;
+import com.tormeria.auth.server.common.LoginConstant;
 import com.tormeria.auth.server.dto.DoctorLoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.DoctorAppAuthService;
@@ -66,7 +67,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
         }
         DoctorRegisterInfoEntity doctorRegisterInfoEntity = result.getResult();
         if(doctorRegisterInfoEntity == null){
-            throw new LoginException("用户名或密码错误");
+            throw new LoginException(LoginConstant.USERNAME_OR_PASSWORD_INCORRECT);
         }
         if(doctorRegisterInfoEntity.getStatus() == 0){
             throw new LoginException("该医生暂未开通对应服务");
@@ -76,14 +77,14 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
         String md5Password = PasswordUtil.MD5Salt(decodePassword, doctorRegisterInfoEntity.getSalt());
         String oldPassword = doctorRegisterInfoEntity.getPassWord();
         if (!md5Password.equals(oldPassword)) {
-            throw new LoginException("用户名或密码错误");
+            throw new LoginException(LoginConstant.USERNAME_OR_PASSWORD_INCORRECT);
         }
         String token = TokenUtils.createJWT(doctorRegisterInfoEntity.getUuid(), null, AccountTypeConstant.APP_DOCTOR, UuidUtils.generateUUID(),
                 loginTokenSecret, -1L);
 
         Map<String,String> tokenMap = new HashMap<>();
         tokenMap.put(AccountTypeConstant.APP_DOCTOR,token);
-        redisClient.hmset("auth_login_token_" +doctorRegisterInfoEntity.getUuid(), tokenMap);
+        redisClient.hmset(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY +doctorRegisterInfoEntity.getUuid(), tokenMap);
 
         doctorRegisterInfoEntity.setToken(token);
         // 更新token
@@ -94,7 +95,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
     @Override
     public void phoneNumLogin(String phoneNum) throws LoginException {
         if(StringUtils.isBlank(phoneNum) || !PhoneNumberUtil.checkMobilePhone(phoneNum) ){
-            throw new LoginException("手机号格式不正确");
+            throw new LoginException(LoginConstant.MOBILE_NOT_RIGHT);
         }
 
         String verifyCode = RandomUtil.getRandom();
@@ -127,8 +128,8 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
 
         log.info("手机号：" + phoneNum + ", 验证码已生成");
         // 保存验证码到redis
-        ResultInfo<String> saveVerifyCodeResultInfo = redisClient.set("auth_doctor_code"
-                + uuid,verifyCode, 180);
+        ResultInfo<String> saveVerifyCodeResultInfo = redisClient.set(LoginConstant.REDIS_DOCTOR_VERIFY_CODE_KEY
+                + uuid,verifyCode, UserAuthServiceImpl.VERIFY_CODE_EXPIRE_TIME);
         if(saveVerifyCodeResultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue()){
             log.info("save verify code failed to redis" + saveVerifyCodeResultInfo.toString());
             throw new LoginException("网络超时， 请重试");
@@ -144,7 +145,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
     @Override
     public void newUserSetPass(String password, Long doctorId) throws LoginException {
         if(StringUtils.isBlank(password) || StringUtils.length(DESUtil.decrypt(password)) < 6)
-            throw new LoginException("请输入任意六位数字或字母作为密码");
+            throw new LoginException(LoginConstant.PASSWORD_NOT_RIGHT);
         ResultInfo<DoctorRegisterInfoEntity> resultInfo = doctorRegisterInfoClient.getDoctorRegisterInfo(doctorId);
         if(resultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue()){
             throw new LoginException(resultInfo.getMsg());
@@ -164,10 +165,10 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
     @Override
     public DoctorRegisterInfoEntity verifyCodeLogin(String phoneNum,String verifyCode) throws LoginException {
         if(StringUtils.isBlank(verifyCode)){
-            throw new LoginException("验证码不能为空");
+            throw new LoginException(LoginConstant.VERIFY_NOT_EMPTY);
         }
         if(StringUtils.isBlank(phoneNum) || !PhoneNumberUtil.checkMobilePhone(phoneNum) ){
-            throw new LoginException("手机号格式不正确");
+            throw new LoginException(LoginConstant.MOBILE_NOT_RIGHT);
         }
 
         ResultInfo<DoctorRegisterInfoEntity> result = doctorRegisterInfoClient.getSalt(Long.valueOf(phoneNum));
@@ -176,33 +177,33 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
         }
         DoctorRegisterInfoEntity doctorRegisterInfoEntity = result.getResult();
         if(doctorRegisterInfoEntity == null){
-            throw new LoginException("请先获取验证码");
+            throw new LoginException(LoginConstant.PLEASE_GET_VERIFY_CODE);
         }
         if(doctorRegisterInfoEntity.getStatus() == 0){
             throw new LoginException("该医生暂未开通对应服务");
         }
 
         String uuid = doctorRegisterInfoEntity.getUuid();
-        ResultInfo<String> resultInfo = redisClient.get("auth_doctor_code"
+        ResultInfo<String> resultInfo = redisClient.get(LoginConstant.REDIS_DOCTOR_VERIFY_CODE_KEY
                 +uuid);
         String code = resultInfo.getResult();
         if(code==null || code.isEmpty()){
-            throw new LoginException("验证码已过期");
+            throw new LoginException(LoginConstant.VERIFY_CODE_OVERDUE);
         }
         if(verifyCode.equalsIgnoreCase(code)) {
-            redisClient.del("auth_doctor_code" + uuid);
+            redisClient.del(LoginConstant.REDIS_DOCTOR_VERIFY_CODE_KEY + uuid);
             String token = TokenUtils.createJWT(uuid, null, AccountTypeConstant.APP_DOCTOR, UuidUtils.generateUUID(),
                     loginTokenSecret, -1L);
             Map<String,String> tokenMap = new HashMap<>();
             tokenMap.put(AccountTypeConstant.APP_DOCTOR,token);
-            redisClient.hmset("auth_login_token_" +uuid, tokenMap);
+            redisClient.hmset(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY +uuid, tokenMap);
 
             doctorRegisterInfoEntity.setToken(token);
             // 更新token
             doctorRegisterInfoClient.updateToken(doctorRegisterInfoEntity.getId(),token);
             return doctorRegisterInfoEntity;
         }else{
-            throw new LoginException("手机号与验证码不匹配") ;
+            throw new LoginException(LoginConstant.VERIFY_INCORRECT) ;
         }
     }
 
@@ -224,7 +225,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
 
             Map<String,String> tokenMap = new HashMap<>();
             tokenMap.put(AccountTypeConstant.APP_DOCTOR,token);
-            redisClient.hmset("auth_login_token_" +registerInfoEntity.getUuid(), tokenMap);
+            redisClient.hmset(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY +registerInfoEntity.getUuid(), tokenMap);
 
             registerInfoEntity.setToken(token);
         }
@@ -234,7 +235,7 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
     @Override
     public void logout(String uuid) {
 
-        redisClient.hdel("auth_login_token_" +uuid, new String[]{AccountTypeConstant.APP_DOCTOR});
+        redisClient.hdel(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY +uuid, new String[]{AccountTypeConstant.APP_DOCTOR});
     }
 
     /**
@@ -245,13 +246,13 @@ public class DoctorAppAuthServiceImpl implements DoctorAppAuthService {
      */
     private void validationLoginParam(String userName, String password) throws LoginException {
         if(StringUtils.isBlank(userName)){
-            throw new LoginException("用户名不能为空");
+            throw new LoginException(LoginConstant.USERNAME_NOT_EMPTY);
         }
         if (!PhoneNumberUtil.checkMobilePhone(userName)) {
-            throw new LoginException("手机号格式不正确");
+            throw new LoginException(LoginConstant.LOGIN_NAME_NOT_RIGHT);
         }
         if(StringUtils.isBlank(password)){
-            throw new LoginException("密码不能为空");
+            throw new LoginException(LoginConstant.PASSWORD_NOT_EMPTY);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.tormeria.auth.server.service.impl;
 
 import com.tormeria.auth.server.common.AccountTypeConstant;
+import com.tormeria.auth.server.common.LoginConstant;
 import com.tormeria.auth.server.dto.DoctorLoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.DoctorWebAuthService;
@@ -63,7 +64,7 @@ public class DoctorWebAuthServiceImpl implements DoctorWebAuthService {
         }
         DoctorRegisterInfoEntity doctorRegisterInfoEntity = result.getResult();
         if(doctorRegisterInfoEntity == null){
-            throw new LoginException("用户名或密码错误");
+            throw new LoginException(LoginConstant.USERNAME_OR_PASSWORD_INCORRECT);
         }
         if(doctorRegisterInfoEntity.getStatus() == 0){
             throw new LoginException("该医生暂未开通对应服务");
@@ -71,20 +72,20 @@ public class DoctorWebAuthServiceImpl implements DoctorWebAuthService {
         String md5Password = PasswordUtil.MD5Salt(password, doctorRegisterInfoEntity.getSalt());
         String oldPassword = doctorRegisterInfoEntity.getPassWord();
         if (!md5Password.equals(oldPassword)) {
-            throw new LoginException("用户名或密码错误");
+            throw new LoginException(LoginConstant.USERNAME_OR_PASSWORD_INCORRECT);
         }
         String token = TokenUtils.createJWT(doctorRegisterInfoEntity.getUuid(), null, AccountTypeConstant.WEB_DOCTOR, UuidUtils.generateUUID(),
                 loginTokenSecret, -1L);
         log.info("doctor web login token created for: " + doctorRegisterInfoEntity.getUuid());
         Map<String,String> tokenMap = new HashMap<>();
         tokenMap.put(AccountTypeConstant.WEB_DOCTOR,token);
-        ResultInfo saveTokenResultInfo = redisClient.hmset("auth_login_token_" +doctorRegisterInfoEntity.getUuid(), tokenMap);
+        ResultInfo saveTokenResultInfo = redisClient.hmset(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY +doctorRegisterInfoEntity.getUuid(), tokenMap);
         if(saveTokenResultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue()){
             log.info("Save token failed： " + saveTokenResultInfo.toString());
             throw new LoginException("网络超时");
         }
 
-        ResultInfo saveLoginTimeResultInfo = redisClient.set("auth_web_doctor_login_time_"
+        ResultInfo saveLoginTimeResultInfo = redisClient.set(LoginConstant.REDIS_WEB_LOGIN_TIME_DOCTOR_PREFIX
                 + doctorRegisterInfoEntity.getUuid(), String.valueOf(System.currentTimeMillis()));
         if(saveLoginTimeResultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue()){
             log.info("Save token failed： " + saveLoginTimeResultInfo.toString());
@@ -101,8 +102,8 @@ public class DoctorWebAuthServiceImpl implements DoctorWebAuthService {
     @Override
     public void logout(String uuid) {
 
-        redisClient.hdel("auth_login_token_" +uuid, new String[]{AccountTypeConstant.WEB_DOCTOR});
-        redisClient.del("auth_web_doctor_login_time_" + uuid);
+        redisClient.hdel(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY +uuid, new String[]{AccountTypeConstant.WEB_DOCTOR});
+        redisClient.del(LoginConstant.REDIS_WEB_LOGIN_TIME_DOCTOR_PREFIX + uuid);
     }
 
     /**
@@ -113,12 +114,12 @@ public class DoctorWebAuthServiceImpl implements DoctorWebAuthService {
      */
     private void validationLoginParam(String userName, String password) throws LoginException {
         if(StringUtils.isBlank(userName)){
-            throw new LoginException("用户名不能为空");
+            throw new LoginException(LoginConstant.USERNAME_NOT_EMPTY);
         }else if (!PhoneNumberUtil.checkMobilePhone(userName)) {
-            throw new LoginException("手机号格式不正确");
+            throw new LoginException(LoginConstant.LOGIN_NAME_NOT_RIGHT);
         }
         if(StringUtils.isBlank(password)){
-            throw new LoginException("密码不能为空");
+            throw new LoginException(LoginConstant.PASSWORD_NOT_EMPTY);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.tormeria.auth.server.service.impl;
 
 import com.tormeria.auth.server.common.AccountTypeConstant;
+import com.tormeria.auth.server.common.LoginConstant;
 import com.tormeria.auth.server.dto.LoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.HospitalAuthService;
@@ -59,7 +60,7 @@ public class HospitalAuthServiceImpl implements HospitalAuthService {
             throw new LoginException(resultInfo.getMsg());
         }
         if(resultInfo.getResult() == null){
-            throw new LoginException("用户名或密码错误");
+            throw new LoginException(LoginConstant.USERNAME_OR_PASSWORD_INCORRECT);
         }
 
         AdminUserVo adminUserVo = resultInfo.getResult();
@@ -69,8 +70,8 @@ public class HospitalAuthServiceImpl implements HospitalAuthService {
         String token = TokenUtils.createJWT(adminUserVo.getViewId(), adminUserVo.getHospitalId(), AccountTypeConstant.WEB_HOSPITAL, UuidUtils.generateUUID(),
                 loginTokenSecret, -1L);
 
-        redisClient.set("auth_login_token_" +adminUserVo.getViewId(),token);
-        ResultInfo saveLoginTimeResultInfo = redisClient.set("auth_web_hospital_login_time_"
+        redisClient.set(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY +adminUserVo.getViewId(),token);
+        ResultInfo saveLoginTimeResultInfo = redisClient.set(LoginConstant.REDIS_WEB_LOGIN_TIME_PREFIX
                 + adminUserVo.getViewId(), String.valueOf(System.currentTimeMillis()));
 
         if(saveLoginTimeResultInfo.getCode() != ReturnCodeEnum.SUCCEED.getValue()){
@@ -89,9 +90,9 @@ public class HospitalAuthServiceImpl implements HospitalAuthService {
     @Override
     public void logout(String viewId) {
 
-        redisClient.del("auth_login_token_" +viewId);
+        redisClient.del(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY +viewId);
         //删除登录时间
-        redisClient.del("auth_web_hospital_login_time_"
+        redisClient.del(LoginConstant.REDIS_WEB_LOGIN_TIME_PREFIX
                 + viewId);
     }
 
@@ -103,10 +104,10 @@ public class HospitalAuthServiceImpl implements HospitalAuthService {
      */
     private void validationLoginParam(String userName, String password) throws LoginException {
         if(StringUtils.isBlank(userName)){
-            throw new LoginException("用户名不能为空");
+            throw new LoginException(LoginConstant.USERNAME_NOT_EMPTY);
         }
         if(StringUtils.isBlank(password)){
-            throw new LoginException("密码不能为空");
+            throw new LoginException(LoginConstant.PASSWORD_NOT_EMPTY);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.tormeria.auth.server.service.impl;
 
 import com.tormeria.auth.server.common.AccountTypeConstant;
+import com.tormeria.auth.server.common.LoginConstant;
 import com.tormeria.auth.server.dto.LoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
 import com.tormeria.auth.server.service.SuperManagerAuthService;
@@ -77,7 +78,7 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
 
         SuperAdminUserEntity superAdminUserEntity = getSuperAdminUserEntity(userName);
         if (!superAdminUserEntity.getPassword().equalsIgnoreCase(md5Password)) {
-            throw new LoginException("用户名或密码错误");
+            throw new LoginException(LoginConstant.USERNAME_OR_PASSWORD_INCORRECT);
         } else if (-1 == superAdminUserEntity.getStatus()) {
             throw new LoginException("您的账户已被禁用");
         }
@@ -85,9 +86,9 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
         String token = TokenUtils.createJWT(viewId, null, AccountTypeConstant.WEB_SUPER_MANAGER, UuidUtils.generateUUID(), loginTokenSecret, -1L);
 
         //1. 保存token到redis
-        redisClient.set("auth_login_token_" + viewId, token);
+        redisClient.set(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY + viewId, token);
         //2. 保存登录时间到redis
-        redisClient.set("auth_super_manager_login_time_" + viewId, String.valueOf(System.currentTimeMillis()));
+        redisClient.set(LoginConstant.REDIS_SUPER_MANAGER_LOGIN_TIME_PREFIX + viewId, String.valueOf(System.currentTimeMillis()));
 
         //3. 调用system服务保存token
         superAdminClient.saveToken(superAdminUserEntity.getLoginName(), token);
@@ -164,7 +165,7 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
             throw new LoginException(superAdminUserEntityResultInfo.getMsg());
         }
         if (superAdminUserEntityResultInfo.getResult() == null) {
-            throw new LoginException("用户名或密码错误");
+            throw new LoginException(LoginConstant.USERNAME_OR_PASSWORD_INCORRECT);
         }
         return superAdminUserEntityResultInfo.getResult();
     }
@@ -220,8 +221,8 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
 
     @Override
     public void logout(String viewId) {
-        redisClient.del("auth_login_token_" + viewId);
-        redisClient.del("auth_super_manager_login_time_" + viewId);
+        redisClient.del(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY + viewId);
+        redisClient.del(LoginConstant.REDIS_SUPER_MANAGER_LOGIN_TIME_PREFIX + viewId);
     }
 
     /**
@@ -233,10 +234,10 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
      */
     private void validationLoginParam(String userName, String password) throws LoginException {
         if (StringUtils.isBlank(userName)) {
-            throw new LoginException("用户名不能为空");
+            throw new LoginException(LoginConstant.USERNAME_NOT_EMPTY);
         }
         if (StringUtils.isBlank(password)) {
-            throw new LoginException("密码不能为空");
+            throw new LoginException(LoginConstant.PASSWORD_NOT_EMPTY);
         }
     }
 }

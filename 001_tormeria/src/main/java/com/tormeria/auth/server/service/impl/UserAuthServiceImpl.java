@@ -3,6 +3,7 @@ package com.tormeria.auth.server.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.auth.server.common.AccountTypeConstant;
+import com.tormeria.auth.server.common.LoginConstant;
 import com.tormeria.auth.server.dto.LoginDTO;
 import com.tormeria.auth.server.dto.UserLoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
@@ -92,7 +93,7 @@ public class UserAuthServiceImpl implements UserAuthService {
             throw new LoginException(resultInfo.getMsg());
         }
         if(resultInfo.getResult()==null){
-            throw new LoginException("请先获取验证码");
+            throw new LoginException(LoginConstant.PLEASE_GET_VERIFY_CODE);
         }
         UserAccountEntity accountEntity=JsonUtils.getJsonObjectToBean(resultInfo.getResult(),UserAccountEntity.class);
         // validate user info
@@ -108,14 +109,14 @@ public class UserAuthServiceImpl implements UserAuthService {
         }
         JSONObject oauth2AccessTokenJsonObj=getOauth2AccessToken(hospitalConfigEntity.getAppId(),hospitalConfigEntity.getAppSecret(),wxCode,hospitalId);
         if(StringUtils.isNotBlank(oauth2AccessTokenJsonObj.getString("errcode"))){
-            throw new LoginException("微信授权失败");
+            throw new LoginException(LoginConstant.WX_GRANT_FAILED);
         }
         String accessToken=oauth2AccessTokenJsonObj.getString("access_token");
         String openId=oauth2AccessTokenJsonObj.getString("openid");
         UserWeixinRelativeEntity userWeixinRelativeEntity=getUserWxInfo(accessToken,openId);
         saveUserWxInfo(hospitalConfigEntity.getAppId(),hospitalId,accountEntity.getId(),openId,userWeixinRelativeEntity);
         String token = TokenUtils.createJWT(accountEntity.getViewId(), hospitalId, AccountTypeConstant.APP_USER, UuidUtils.generateUUID(), login_token_secret, -1L);
-        redisClient.set("auth_login_token_" + accountEntity.getViewId(), token);
+        redisClient.set(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY + accountEntity.getViewId(), token);
         updateUserAccountInfo(token,accountEntity.getId());
         UserVo userVo=createUserVo(phone,hospitalId,accountEntity,userWeixinRelativeEntity,token);
         new Thread(() -> WXLabelUtil.accessToken(restTemplate,redisClient,hospitalConfigEntity.getAppId(),hospitalConfigEntity.getAppSecret(),openId,"用户")).start();
@@ -132,13 +133,13 @@ public class UserAuthServiceImpl implements UserAuthService {
             throw new LoginException(resultInfo.getMsg());
         }
         if(resultInfo.getResult()==null){
-            throw new LoginException("请先获取验证码");
+            throw new LoginException(LoginConstant.PLEASE_GET_VERIFY_CODE);
         }
         UserAccountEntity accountEntity=resultInfo.getResult();
         validateLoginParam(userName,password,accountEntity);
         //创建token并保存至redis和数据库
         String token = TokenUtils.createJWT(accountEntity.getViewId(), 0L, AccountTypeConstant.APP_USER, UuidUtils.generateUUID(), login_token_secret, -1L);
-        redisClient.set("auth_login_token_" + accountEntity.getViewId(), token);
+        redisClient.set(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY + accountEntity.getViewId(), token);
         updateUserAccountInfo(token,accountEntity.getId());
         UserVo userVo = new UserVo();
         userVo.setId(accountEntity.getId());
@@ -212,13 +213,13 @@ public class UserAuthServiceImpl implements UserAuthService {
             userInfoStr=new String(userInfoStr.getBytes("ISO-8859-1"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             log.error("微信授权失败："+e.getMessage());
-            throw new LoginException("微信授权失败");
+            throw new LoginException(LoginConstant.WX_GRANT_FAILED);
         }
         JSONObject userInfo = JSON.parseObject(userInfoStr);
         log.info("Fetch weiixn user info: "+userInfo);
         if (StringUtils.isNotBlank(userInfo.getString("errcode")))
         {
-            throw new LoginException("无效的token");
+            throw new LoginException(LoginConstant.INVALID_TOKEN);
         }
         nickname = userInfo.get("nickname").toString();
         headimgurl = userInfo.get("headimgurl").toString();
@@ -242,7 +243,7 @@ public class UserAuthServiceImpl implements UserAuthService {
             log.info("获取token信息： "+(oauth2AccessTokenJsonObj==null?null:oauth2AccessTokenJsonObj.getString("openid")));
         }catch (Exception e){
             log.error("获取token失败："+e.getMessage());
-            throw new LoginException("微信授权失败");
+            throw new LoginException(LoginConstant.WX_GRANT_FAILED);
         }
         return oauth2AccessTokenJsonObj;
     }
@@ -256,22 +257,22 @@ public class UserAuthServiceImpl implements UserAuthService {
      */
     private void validateLoginParam(String phone, String verifyCode,UserAccountEntity user) throws LoginException {
         if(StringUtils.isBlank(phone)){
-            throw new LoginException("手机号格式不正确");
+            throw new LoginException(LoginConstant.MOBILE_NOT_RIGHT);
         }
         if(StringUtils.isBlank(verifyCode)){
-            throw new LoginException("手机号格式不正确");
+            throw new LoginException(LoginConstant.MOBILE_NOT_RIGHT);
         }
-        ResultInfo<String> resultInfo=redisClient.get("auth_user_code"+user.getViewId());
+        ResultInfo<String> resultInfo=redisClient.get(LoginConstant.REDIS_USER_VERIFY_CODE_KEY+user.getViewId());
         log.info("Fetch verify code from redis server. "+resultInfo.toString());
         if(resultInfo.getCode()==ReturnCodeEnum.FAILURE.getValue()){
             throw new LoginException("网络超时，请重试");
         }
         String serverVerifyCode=resultInfo.getResult();
         if(StringUtils.isBlank(serverVerifyCode)){
-            throw new LoginException("验证码已过期");
+            throw new LoginException(LoginConstant.VERIFY_CODE_OVERDUE);
         }
         if(!verifyCode.equalsIgnoreCase(serverVerifyCode)){
-            throw new LoginException("手机号与验证码不匹配");
+            throw new LoginException(LoginConstant.VERIFY_INCORRECT);
         }
     }
 
@@ -284,7 +285,7 @@ public class UserAuthServiceImpl implements UserAuthService {
     @Override
     public String sendPhoneCode(String phone) throws LoginException{
         if(StringUtils.isBlank(phone)){
-            throw new LoginException("手机号格式不正确");
+            throw new LoginException(LoginConstant.MOBILE_NOT_RIGHT);
         }
         String verifyCode=RandomUtil.getRandom();
         Long userId=null;
@@ -295,7 +296,7 @@ public class UserAuthServiceImpl implements UserAuthService {
         }
         if(null==userInfoResult.getResult()){
             UserAccountEntity userAccountEntity=new UserAccountEntity();
-            userAccountEntity.setUserType(3);
+            userAccountEntity.setUserType(LoginConstant.USER_TYPE);
             userAccountEntity.setMobileNumber(phone);
             ResultInfo<Integer> saveResultInfo=userAccountClient.insertUserAccount(userAccountEntity);
             if(saveResultInfo.getCode()!=ReturnCodeEnum.SUCCEED.getValue()||saveResultInfo.getResult()==null){
@@ -309,7 +310,7 @@ public class UserAuthServiceImpl implements UserAuthService {
         }
         UserAccountEntity userAccountEntity=getUserAccountEntityById(userId);
         log.info("手机号："+phone);
-        ResultInfo resultInfo=redisClient.set("auth_user_code"+userAccountEntity.getViewId(),verifyCode,VERIFY_CODE_EXPIRE_TIME);
+        ResultInfo resultInfo=redisClient.set(LoginConstant.REDIS_USER_VERIFY_CODE_KEY+userAccountEntity.getViewId(),verifyCode,VERIFY_CODE_EXPIRE_TIME);
         if(resultInfo.getCode()!=ReturnCodeEnum.SUCCEED.getValue()){
             log.info("save verify code failed to redis"+userInfoResult.toString());
             throw new LoginException("网络超时，请重试");
@@ -344,7 +345,7 @@ public class UserAuthServiceImpl implements UserAuthService {
     public String getWxGrantUrl(String phone, String verifyCode, Long hospitalId) throws LoginException {
         ResultInfo resultInfo=userAccountClient.getUserAccountByMobileNumber(phone);
         if(resultInfo.getResult()==null){
-            throw new LoginException("请先获取验证码");
+            throw new LoginException(LoginConstant.PLEASE_GET_VERIFY_CODE);
         }
         UserAccountEntity accountEntity=JsonUtils.getJsonObjectToBean(resultInfo.getResult(),UserAccountEntity.class);
         // validate user info
@@ -372,8 +373,8 @@ public class UserAuthServiceImpl implements UserAuthService {
 
     @Override
     public void logout(String viewId){
-        redisClient.del("auth_login_token_"+viewId);
-        redisClient.del("auth_user_code"+viewId);
+        redisClient.del(LoginConstant.REDIS_AUTH_LOGIN_TOKEN_KEY+viewId);
+        redisClient.del(LoginConstant.REDIS_USER_VERIFY_CODE_KEY+viewId);
 
     }
 
