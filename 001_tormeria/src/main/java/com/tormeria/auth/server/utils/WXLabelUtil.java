@@ -3,6 +3,7 @@ package com.tormeria.auth.server.utils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.auth.server.common.WxConfigConstant;
 import com.tormeria.auth.server.vo.WXLogin;
 import com.tormeria.cache.client.RedisClient;
 import com.tormeria.framework.common.ResultInfo;
@@ -69,7 +70,7 @@ public class WXLabelUtil {
 
         JSONObject access_tokenGetJson = JSON.parseObject(access_tokenGet);
 
-        String accessToken = access_tokenGetJson.getString("access_token");
+        String accessToken = access_tokenGetJson.getString(WxConfigConstant.ACCESS_TOKEN);
 
 
         redisClient.set("de6c55539470b7b1294e3c351476f8e2_access_tokens", accessToken, TWO_HOURS);
@@ -93,7 +94,7 @@ public class WXLabelUtil {
         String focusUrlList = restTemplate.getForObject(focusUrl, String.class);
 
         try {
-            focusUrlList = new String(focusUrlList.getBytes("ISO-8859-1"),"UTF-8");
+            focusUrlList = new String(focusUrlList.getBytes("ISO-8859-1"),WxConfigConstant.CHARSET);
         } catch (UnsupportedEncodingException e) {
             log.error("用户关注公众号失败：" + e.getMessage());
         }
@@ -125,7 +126,7 @@ public class WXLabelUtil {
         JSONObject addTagJson = new JSONObject();
 
         try {
-            addTagJson.put("openid", openid);
+            addTagJson.put(WxConfigConstant.OPENID, openid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,7 +136,7 @@ public class WXLabelUtil {
         System.out.println("获取用户身上的标签列表：" + userLabel);
 
         try {
-            userLabel = new String(userLabel.getBytes("ISO-8859-1"),"UTF-8");
+            userLabel = new String(userLabel.getBytes("ISO-8859-1"),WxConfigConstant.CHARSET);
         } catch (UnsupportedEncodingException e) {
             log.error("查询用户身上的标签列表失败：" + e.getMessage());
         }
@@ -168,7 +169,7 @@ public class WXLabelUtil {
         String created_label = restTemplate.getForObject(url, String.class);
 
         try {
-            created_label = new String(created_label.getBytes("ISO-8859-1"),"UTF-8");
+            created_label = new String(created_label.getBytes("ISO-8859-1"),WxConfigConstant.CHARSET);
         } catch (UnsupportedEncodingException e) {
             log.error("查询已创建的标签接口失败：" + e.getMessage());
         }
@@ -205,7 +206,7 @@ public class WXLabelUtil {
         JSONObject addTagJson = new JSONObject();
 
         try {
-            addTagJson.put("openid", openid);
+            addTagJson.put(WxConfigConstant.OPENID, openid);
             addTagJson.put("to_groupid", id);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.auth.server.common.AccountTypeConstant;
 import com.tormeria.auth.server.common.LoginConstant;
+import com.tormeria.auth.server.common.WxConfigConstant;
 import com.tormeria.auth.server.dto.LoginDTO;
 import com.tormeria.auth.server.dto.UserLoginDTO;
 import com.tormeria.auth.server.exception.LoginException;
@@ -108,11 +109,11 @@ public class UserAuthServiceImpl implements UserAuthService {
             throw new LoginException("医院配置不存在");
         }
         JSONObject oauth2AccessTokenJsonObj=getOauth2AccessToken(hospitalConfigEntity.getAppId(),hospitalConfigEntity.getAppSecret(),wxCode,hospitalId);
-        if(StringUtils.isNotBlank(oauth2AccessTokenJsonObj.getString("errcode"))){
+        if(StringUtils.isNotBlank(oauth2AccessTokenJsonObj.getString(WxConfigConstant.ERRCODE_KEY))){
             throw new LoginException(LoginConstant.WX_GRANT_FAILED);
         }
-        String accessToken=oauth2AccessTokenJsonObj.getString("access_token");
-        String openId=oauth2AccessTokenJsonObj.getString("openid");
+        String accessToken=oauth2AccessTokenJsonObj.getString(WxConfigConstant.ACCESS_TOKEN);
+        String openId=oauth2AccessTokenJsonObj.getString(WxConfigConstant.OPENID);
         UserWeixinRelativeEntity userWeixinRelativeEntity=getUserWxInfo(accessToken,openId);
         saveUserWxInfo(hospitalConfigEntity.getAppId(),hospitalId,accountEntity.getId(),openId,userWeixinRelativeEntity);
         String token = TokenUtils.createJWT(accountEntity.getViewId(), hospitalId, AccountTypeConstant.APP_USER, UuidUtils.generateUUID(), login_token_secret, -1L);
@@ -207,22 +208,22 @@ public class UserAuthServiceImpl implements UserAuthService {
         UserWeixinRelativeEntity userWeixinRelativeEntity = new UserWeixinRelativeEntity();
         //通过access_token调用接口
         String requestUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID&lang=zh_CN";
-        requestUrl = requestUrl.replace("access_token".toUpperCase(), accessToken).replace("openid".toUpperCase(), openid);
+        requestUrl = requestUrl.replace(WxConfigConstant.ACCESS_TOKEN.toUpperCase(), accessToken).replace(WxConfigConstant.OPENID.toUpperCase(), openid);
         String userInfoStr = restTemplate.getForObject(requestUrl, String.class);
         try {
-            userInfoStr=new String(userInfoStr.getBytes("ISO-8859-1"), "UTF-8");
+            userInfoStr=new String(userInfoStr.getBytes("ISO-8859-1"), WxConfigConstant.CHARSET);
         } catch (UnsupportedEncodingException e) {
             log.error("微信授权失败："+e.getMessage());
             throw new LoginException(LoginConstant.WX_GRANT_FAILED);
         }
         JSONObject userInfo = JSON.parseObject(userInfoStr);
         log.info("Fetch weiixn user info: "+userInfo);
-        if (StringUtils.isNotBlank(userInfo.getString("errcode")))
+        if (StringUtils.isNotBlank(userInfo.getString(WxConfigConstant.ERRCODE_KEY)))
         {
             throw new LoginException(LoginConstant.INVALID_TOKEN);
         }
-        nickname = userInfo.get("nickname").toString();
-        headimgurl = userInfo.get("headimgurl").toString();
+        nickname = userInfo.get(WxConfigConstant.NICKNAME_KEY).toString();
+        headimgurl = userInfo.get(WxConfigConstant.HEADIMGURL_KEY).toString();
         userWeixinRelativeEntity.setWxHeadImg(headimgurl);
         userWeixinRelativeEntity.setDisplayName(nickname);
         return userWeixinRelativeEntity;
@@ -235,12 +236,12 @@ public class UserAuthServiceImpl implements UserAuthService {
         JSONObject oauth2AccessTokenJsonObj = null;
         try{
             String requestUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
-            requestUrl = requestUrl.replace("APPID", appId);
-            requestUrl = requestUrl.replace("SECRET", appSecret);
-            requestUrl = requestUrl.replace("CODE", wxCode);
+            requestUrl = requestUrl.replace(WxConfigConstant.APPID_KEY, appId);
+            requestUrl = requestUrl.replace(WxConfigConstant.APP_SECRET_KEY, appSecret);
+            requestUrl = requestUrl.replace(WxConfigConstant.CODE_KEY, wxCode);
             String oauth2AccessToken = restTemplate.getForObject(requestUrl, String.class);
             oauth2AccessTokenJsonObj = JSON.parseObject(oauth2AccessToken);
-            log.info("获取token信息： "+(oauth2AccessTokenJsonObj==null?null:oauth2AccessTokenJsonObj.getString("openid")));
+            log.info("获取token信息： "+(oauth2AccessTokenJsonObj==null?null:oauth2AccessTokenJsonObj.getString(WxConfigConstant.OPENID)));
         }catch (Exception e){
             log.error("获取token失败："+e.getMessage());
             throw new LoginException(LoginConstant.WX_GRANT_FAILED);
@@ -361,7 +362,7 @@ public class UserAuthServiceImpl implements UserAuthService {
             throw new LoginException("医院配置不存在");
         }
         StringBuffer redirectUrl=new StringBuffer();
-        redirectUrl.append("https://open.weixin.qq.com/connect/oauth2/authorize?");
+        redirectUrl.append(WxConfigConstant.OAUTH_URL);
         redirectUrl.append("appid=").append(hospitalConfigEntity.getAppId());
         redirectUrl.append("&redirect_uri=").append(URIUtil.encodeURIComponent(hospitalConfigEntity.getRedirectUrl()));
         redirectUrl.append("&response_type=code");

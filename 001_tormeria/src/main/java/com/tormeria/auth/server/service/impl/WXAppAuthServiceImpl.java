@@ -2,6 +2,7 @@ package com.tormeria.auth.server.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.auth.server.common.WxConfigConstant;
 import com.tormeria.auth.server.service.WXAppAuthService;
 import com.tormeria.auth.server.utils.WXLabelUtil;
 import com.tormeria.auth.server.vo.WXLogin;
@@ -44,8 +45,8 @@ public class WXAppAuthServiceImpl implements WXAppAuthService {
                 "YOUR_WX_APP_SECRET",code);
         WXLogin wxLogin=new WXLogin();
         JSONObject access_tokenGetJson = JSON.parseObject(open_access_token);
-        wxLogin.setAccess_token(access_tokenGetJson.getString("access_token"));
-        wxLogin.setOpenid(access_tokenGetJson.getString("openid"));
+        wxLogin.setAccess_token(access_tokenGetJson.getString(WxConfigConstant.ACCESS_TOKEN));
+        wxLogin.setOpenid(access_tokenGetJson.getString(WxConfigConstant.OPENID));
         wxLogin.setRefreshToken(access_tokenGetJson.getString("refresh_token"));
         wxLogin.setExpires_in(access_tokenGetJson.getLong("expires_in"));
         wxLogin.setUnionId(access_tokenGetJson.getString("unionid"));
