@@ -71,13 +71,11 @@ public class TokenUtils {
      * @throws LoginException
      */
     public static Claims parseJWT(String jsonWebToken, String secret) throws LoginException {
-        Claims claims = null;
         try {
-            claims =  Jwts.parser()
+            return Jwts.parser()
                     .setSigningKey(secret)
                     .parseClaimsJws(jsonWebToken.replace(JwtConstant.JWT_PREFIX,""))
                     .getBody();
-            return claims;
         } catch (Exception e) {
             log.error("无效的token: " + e.getMessage());
             throw new LoginException("无效的签名");

@@ -37,8 +37,7 @@ public class WXLabelUtil {
                 "appid=" + appid + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
         //获取access_token的地址
         log.info("获取access_token的地址" + url.replace("&secret=" + appSecret, "&secret=***"));
-        String access_tokenGet = restTemplate.getForObject(url, String.class);
-        return access_tokenGet;
+        return restTemplate.getForObject(url, String.class);
     }
 
     /**

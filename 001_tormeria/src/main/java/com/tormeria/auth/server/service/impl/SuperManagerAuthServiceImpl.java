@@ -122,8 +122,7 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
         if (resultInfo.getCode() == ReturnCodeEnum.FAILURE.getValue()) {
             throw new LoginException("网络超时，请重试");
         }
-        HospitalInfoEntity hospitalInfoEntity = resultInfo.getResult();
-        return hospitalInfoEntity;
+        return resultInfo.getResult();
     }
 
     /**
@@ -187,8 +186,7 @@ public class SuperManagerAuthServiceImpl implements SuperManagerAuthService {
             throw new LoginException(NETWORK_TIME_OUT);
         }
 
-        RolePermissionVo rolePermissionVo = resultInfo.getResult();
-        return rolePermissionVo;
+        return resultInfo.getResult();
     }
 
     /**
